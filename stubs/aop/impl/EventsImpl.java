@@ -74,10 +74,11 @@ public class EventsImpl implements Events {
     @Advice.OnMethodEnter(inline = false)
     public static Map<MethodListener, BeforeEvent> before(@Advice.This(optional = true) Object target, @Advice.Origin Method method) {
         MethodDescription description = new MethodDescription.ForLoadedMethod(method);
+        String signature = signature(description);
         Map<MethodListener, BeforeEvent> calls = new LinkedHashMap<>();
         INSTANCE.listeners.forEach((listener, pointcut) -> {
             if (pointcut.matches(description)) {
-                BeforeEvent event = new BeforeEvent(target, signature(description));
+                BeforeEvent event = new BeforeEvent(target, signature);
                 listener.before(event);
                 calls.put(listener, event);
             }
