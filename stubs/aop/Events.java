@@ -10,7 +10,7 @@ import net.bytebuddy.matcher.ElementMatcher;
  */
 public interface Events {
     /**
-     * The method written as its class's name, '.', its name, then '(' its parameter types' names joined by ',' ')'.
+     * The method written as in a.B.m(int,java.lang.String).
      */
     void addEventListener(String methodSignature, MethodListener listener);
 

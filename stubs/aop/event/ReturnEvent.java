@@ -13,9 +13,6 @@ public class ReturnEvent extends BeforeEvent {
         return returnValue;
     }
 
-    /**
-     * Replaces the value that the call returns.
-     */
     public void $return(Object returnValue) {
         this.returnValue = returnValue;
     }

@@ -2,7 +2,14 @@
 package aop.event;
 
 public class ThrowableEvent extends BeforeEvent {
-    public ThrowableEvent(BeforeEvent before) {
+    private final Throwable throwable;
+
+    public ThrowableEvent(BeforeEvent before, Throwable throwable) {
         super(before);
+        this.throwable = throwable;
+    }
+
+    public Throwable getThrowable() {
+        return throwable;
     }
 }

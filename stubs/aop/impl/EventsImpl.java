@@ -98,7 +98,7 @@ public class EventsImpl implements Events {
     public static Object after(Map<MethodListener, BeforeEvent> calls, Object returned, Throwable thrown) {
         for (Map.Entry<MethodListener, BeforeEvent> call : calls.entrySet()) {
             if (thrown != null) {
-                call.getKey().exception(new ThrowableEvent(call.getValue()));
+                call.getKey().exception(new ThrowableEvent(call.getValue(), thrown));
             } else {
                 ReturnEvent event = new ReturnEvent(call.getValue(), returned);
                 call.getKey().afterReturn(event);

@@ -23,9 +23,6 @@ public class MethodVo {
         return new MethodVo(parts[0].substring(0, dot), parts[0].substring(dot + 1), Arrays.copyOfRange(parts, 1, parts.length));
     }
 
-    /**
-     * The names that a signature gives these parameter types.
-     */
     public static String[] getParamTypes(Class<?>[] types) {
         return Arrays.stream(types).map(Class::getName).toArray(String[]::new);
     }

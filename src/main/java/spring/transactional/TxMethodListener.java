@@ -21,9 +21,11 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.annotation.AnnotationTransactionAttributeSource;
 import org.springframework.transaction.interceptor.TransactionAttribute;
+import org.springframework.util.ClassUtils;
 
 /**
  * Begins a transaction before each matched call, commits on return and rolls back on exception,
+ * as the attribute's rules say,
  * passing the status through the event data.
  */
 public class TxMethodListener extends AbstractMethodListener implements InitializingBean {
@@ -73,8 +75,11 @@ public class TxMethodListener extends AbstractMethodListener implements Initiali
     @Override
     public void exception(ThrowableEvent event) {
         TransactionStatus status = (TransactionStatus) event.getData();
-        // Every throwable reported here rolls back.
-        transactionManager.rollback(status);
+        if (transactionAttributeMap.get(event.getMethodSignature()).rollbackOn(event.getThrowable())) {
+            transactionManager.rollback(status);
+        } else {
+            transactionManager.commit(status);
+        }
     }
 
     private TransactionAttribute getTransactionAttribute(Class clz, String signature) {
@@ -94,10 +99,10 @@ public class TxMethodListener extends AbstractMethodListener implements Initiali
     }
 
     /**
-     * First method declared directly on clz with the same name and parameter type names, or null.
+     * First method declared directly on class className with the same name and parameter type names, or null.
      */
     private static Method getMethod(Class<?> clz, String className, String methodName, String[] paramTypes) {
-        Method[] methods = clz.getDeclaredMethods();
+        Method[] methods = ClassUtils.resolveClassName(className, clz.getClassLoader()).getDeclaredMethods();
         Optional<Method> first = Arrays.stream(methods)
                 .filter(m -> m.getName().equals(methodName))
                 .filter(m -> Arrays.equals(MethodVo.getParamTypes(m.getParameterTypes()), paramTypes))
