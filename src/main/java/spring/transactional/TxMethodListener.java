@@ -12,7 +12,6 @@ import aop.vo.MethodVo;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -103,11 +102,11 @@ public class TxMethodListener extends AbstractMethodListener implements Initiali
      */
     private static Method getMethod(Class<?> clz, String className, String methodName, String[] paramTypes) {
         Method[] methods = ClassUtils.resolveClassName(className, clz.getClassLoader()).getDeclaredMethods();
-        Optional<Method> first = Arrays.stream(methods)
+        return Arrays.stream(methods)
                 .filter(m -> m.getName().equals(methodName))
                 .filter(m -> Arrays.equals(MethodVo.getParamTypes(m.getParameterTypes()), paramTypes))
-                .findFirst();
-        return first.orElse(null);
+                .findFirst()
+                .orElse(null);
     }
 
     /**
