@@ -4,7 +4,6 @@ import aop.Events;
 import aop.event.ReturnEvent;
 import aop.impl.EventsImpl;
 import aop.listener.AbstractMethodListener;
-import aop.listener.MethodListener;
 
 import java.util.Map;
 
@@ -66,10 +65,8 @@ public class TransactionConfigurationSelector implements ImportSelector, Initial
         });
 
 
-        MethodListener listener = new AbstractMethodListener() {
-        };
-
-        TxMethodListener.add(packages, listener);
+        TxMethodListener.add(packages, new AbstractMethodListener() {
+        });
 
         // The registered bean needs a PlatformTransactionManager bean for its constructor.
         return new String[]{TxMethodListener.class.getName()};
