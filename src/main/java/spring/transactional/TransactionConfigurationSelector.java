@@ -1,6 +1,5 @@
 package spring.transactional;
 
-import aop.Events;
 import aop.event.ReturnEvent;
 import aop.impl.EventsImpl;
 import aop.listener.AbstractMethodListener;
@@ -53,8 +52,7 @@ public class TransactionConfigurationSelector implements ImportSelector, Initial
         TxMethodListener.packages = packages;
 
         // make Spring's TransactionManagementConfigurationSelector import only AutoProxyRegistrar
-        Events events = EventsImpl.getInstance();
-        events.addEventListener("org.springframework.transaction.annotation.TransactionManagementConfigurationSelector.selectImports(org.springframework.context.annotation.AdviceMode)", new AbstractMethodListener() {
+        EventsImpl.getInstance().addEventListener("org.springframework.transaction.annotation.TransactionManagementConfigurationSelector.selectImports(org.springframework.context.annotation.AdviceMode)", new AbstractMethodListener() {
             @Override
             public void afterReturn(ReturnEvent event) {
                 // Replaces whatever Spring's selector returned, for every AdviceMode.

@@ -1,6 +1,5 @@
 package spring.transactional;
 
-import aop.Events;
 import aop.advisor.AnnotationPointcut;
 import aop.event.BeforeEvent;
 import aop.event.ReturnEvent;
@@ -113,8 +112,7 @@ public class TxMethodListener extends AbstractMethodListener implements Initiali
      * Matches classes under packages whose methods carry Spring's Transactional annotation.
      */
     public static void add(String packages, MethodListener listener) {
-        Events events = EventsImpl.getInstance();
-        events.addEventListener(new AnnotationPointcut(packages,
+        EventsImpl.getInstance().addEventListener(new AnnotationPointcut(packages,
                 org.springframework.transaction.annotation.Transactional.class.getName()), listener);
     }
 }
